@@ -1,0 +1,90 @@
+package org.drasalio.sparqltools.correlation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.Set;
+
+import org.apache.jena.iri.IRIFactory;
+import org.drasalio.sparqltools.util.SPARQLEndpoint;
+import org.junit.Test;
+
+/**
+ * Jobs 1-3 against the local endpoint that endpoint.sh starts with src/test/resources/endpoint.ttl; its URL
+ * is the system property sparqltools.endpoint.
+ */
+public class NumericDataPropertyCorrelationFinderTest {
+
+	static final String EX = "http://example.org/";
+
+	static SPARQLEndpoint endpoint() throws Exception {
+		return new SPARQLEndpoint(new URL(System.getProperty("sparqltools.endpoint", "http://localhost:8891/sparql")),
+				IRIFactory.iriImplementation().construct(EX));
+	}
+
+	static void assertHeightWeight(LinearCorrelation c, double r, double slope, double intercept, double delta) {
+		assertEquals(EX + "height", c.getProperty1());
+		assertEquals(EX + "weight", c.getProperty2());
+		assertEquals(15, c.getSampleSize());
+		assertEquals(r, c.getCorrelationCoefficient(), delta);
+		assertEquals(slope, c.getRegressionCoefficient(), delta);
+		assertEquals(intercept, c.getYIntercept(), delta);
+	}
+
+	@Test
+	public void findsOnlyTheStrongPairAndCachesThePropertyList() throws Exception {
+		SPARQLEndpoint endpoint = endpoint();
+		Set<LinearCorrelation> correlations = new NumericDataPropertyCorrelationFinder().getCorrelatedProperties(endpoint);
+		assertEquals(1, correlations.size());
+		assertHeightWeight(correlations.iterator().next(), 0.9799, 0.9005, -90.1086, 0.001);
+		assertTrue(new File("cache", endpoint.getID() + ".obj").exists());
+	}
+
+	@Test
+	public void keepsEveryVerdictInTheTableAndAnswersFromIt() throws Exception {
+		Connection conn = DriverManager.getConnection("jdbc:h2:mem:verdicts");
+		new NumericDataPropertyCorrelationFinder(conn).getCorrelatedProperties(endpoint());
+
+		ResultSet rs = conn.createStatement().executeQuery(
+				"SELECT property1, property2, sampleSize, regressionCoefficient FROM correlation_cache ORDER BY property1, property2");
+		String[][] expected = { { "floors", "height", "0", null }, { "floors", "shoeSize", "0", null },
+				{ "floors", "weight", "0", null }, { "height", "shoeSize", "15", null },
+				{ "height", "weight", "15", "0.9" }, { "shoeSize", "weight", "15", null } };
+		for (String[] row : expected) {
+			assertTrue(rs.next());
+			assertEquals(EX + row[0], rs.getString(1));
+			assertEquals(EX + row[1], rs.getString(2));
+			assertEquals(row[2], rs.getString(3));
+			assertEquals(row[3], rs.getString(4));
+		}
+		assertFalse(rs.next());
+
+		Set<LinearCorrelation> again = new NumericDataPropertyCorrelationFinder(conn).getCorrelatedProperties(endpoint());
+		assertEquals(1, again.size());
+		assertHeightWeight(again.iterator().next(), 0.98, 0.9, -90.11, 1e-9);
+		conn.close();
+	}
+
+	@Test
+	public void analysesOnePair() throws Exception {
+		NumericDataPropertyCorrelationFinder finder = new NumericDataPropertyCorrelationFinder(endpoint());
+		assertHeightWeight(finder.computeLinearCorrelation(EX + "height", EX + "weight", true), 0.9799, 0.9005, -90.1086, 0.001);
+		assertTrue(new File("data/test.arff").exists());
+		try {
+			finder.computeLinearCorrelation(EX + "floors", EX + "height");
+			throw new AssertionError("10 shared subjects are too few");
+		} catch (NoInstanceDataException expected) {
+		}
+		try {
+			finder.computeLinearCorrelation(EX + "height", EX + "shoeSize");
+			throw new AssertionError("height and shoeSize do not correlate");
+		} catch (NoLinearCorrelationException expected) {
+		}
+	}
+}
