@@ -1,5 +1,7 @@
 package org.drasalio.sparqltools.correlation;
 
+import java.util.Objects;
+
 /**
  * Base of the results of a correlation analysis on two properties.
  */
@@ -27,32 +29,16 @@ public abstract class Correlation {
 
 	@Override
 	public int hashCode() {
-		final int prime = 31;
-		int result = 1;
-		result = prime * result + ((property1 == null) ? 0 : property1.hashCode());
-		result = prime * result + ((property2 == null) ? 0 : property2.hashCode());
-		return result;
+		return Objects.hash(property1, property2);
 	}
 
 	@Override
 	public boolean equals(Object obj) {
 		if (this == obj)
 			return true;
-		if (obj == null)
-			return false;
-		if (getClass() != obj.getClass())
+		if (obj == null || getClass() != obj.getClass())
 			return false;
 		Correlation other = (Correlation) obj;
-		if (property1 == null) {
-			if (other.property1 != null)
-				return false;
-		} else if (!property1.equals(other.property1))
-			return false;
-		if (property2 == null) {
-			if (other.property2 != null)
-				return false;
-		} else if (!property2.equals(other.property2))
-			return false;
-		return true;
+		return Objects.equals(property1, other.property1) && Objects.equals(property2, other.property2);
 	}
 }

@@ -1,17 +1,22 @@
 package org.drasalio.sparqltools.correlation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 
 import org.apache.jena.iri.IRIFactory;
+import org.drasalio.sparqltools.util.H2CacheBackend;
 import org.drasalio.sparqltools.util.SPARQLEndpoint;
 import org.junit.Test;
 
@@ -38,12 +43,14 @@ public class NumericDataPropertyCorrelationFinderTest {
 	}
 
 	@Test
-	public void findsOnlyTheStrongPairAndCachesThePropertyList() throws Exception {
+	public void findsOnlyTheStrongPairThroughTheCaches() throws Exception {
 		SPARQLEndpoint endpoint = endpoint();
 		Set<LinearCorrelation> correlations = new NumericDataPropertyCorrelationFinder().getCorrelatedProperties(endpoint);
 		assertEquals(1, correlations.size());
 		assertHeightWeight(correlations.iterator().next(), 0.9799, 0.9005, -90.1086, 0.001);
 		assertTrue(new File("cache", endpoint.getID() + ".obj").exists());
+		assertNotNull(H2CacheBackend.create(URLEncoder.encode(endpoint.getURL().toString(), "UTF-8"))
+				.lookup("SELECT DISTINCT ?p WHERE {?p a owl:DatatypeProperty. FILTER NOT EXISTS{?p rdfs:range xsd:string}}"));
 	}
 
 	@Test
@@ -51,19 +58,16 @@ public class NumericDataPropertyCorrelationFinderTest {
 		Connection conn = DriverManager.getConnection("jdbc:h2:mem:verdicts");
 		new NumericDataPropertyCorrelationFinder(conn).getCorrelatedProperties(endpoint());
 
-		ResultSet rs = conn.createStatement().executeQuery(
-				"SELECT property1, property2, sampleSize, regressionCoefficient FROM correlation_cache ORDER BY property1, property2");
-		String[][] expected = { { "floors", "height", "0", null }, { "floors", "shoeSize", "0", null },
-				{ "floors", "weight", "0", null }, { "height", "shoeSize", "15", null },
-				{ "height", "weight", "15", "0.9" }, { "shoeSize", "weight", "15", null } };
-		for (String[] row : expected) {
-			assertTrue(rs.next());
-			assertEquals(EX + row[0], rs.getString(1));
-			assertEquals(EX + row[1], rs.getString(2));
-			assertEquals(row[2], rs.getString(3));
-			assertEquals(row[3], rs.getString(4));
+		ResultSet rs = conn.createStatement().executeQuery("SELECT property1, property2, sampleSize, rValue, regressionCoefficient"
+				+ " FROM correlation_cache ORDER BY property1, property2");
+		List<String> rows = new ArrayList<String>();
+		while (rs.next()) {
+			rows.add((rs.getString(1) + " " + rs.getString(2)).replace(EX, "") + " " + rs.getString(3) + " " + rs.getString(4) + " " + rs.getString(5));
 		}
-		assertFalse(rs.next());
+		// too little data: sample size 0; not linear: no regression; legs is constant, so its r is NaN, kept as null
+		assertEquals(Arrays.asList("floors height 0 null null", "floors legs 0 null null", "floors shoeSize 0 null null",
+				"floors weight 0 null null", "height legs 15 null null", "height shoeSize 15 0.09 null", "height weight 15 0.98 0.9",
+				"legs shoeSize 15 null null", "legs weight 15 null null", "shoeSize weight 15 0.1 null"), rows);
 
 		Set<LinearCorrelation> again = new NumericDataPropertyCorrelationFinder(conn).getCorrelatedProperties(endpoint());
 		assertEquals(1, again.size());

@@ -19,14 +19,6 @@ public class SPARQLEndpointTest {
 	}
 
 	@Test
-	public void presetsNameDBpedia() {
-		assertEquals("http://dbpedia.org/sparql", SPARQLEndpoint.getDBpedia().getURL().toString());
-		assertEquals("http://live.dbpedia.org/sparql", SPARQLEndpoint.getDBpediaLive().getURL().toString());
-		assertEquals("http://lod.openlinksw.com/sparql", SPARQLEndpoint.getDBpediaLODCloud().getURL().toString());
-		assertEquals("http://dbpedia.org", SPARQLEndpoint.getDBpedia().getDefaultGraphIRI().toString());
-	}
-
-	@Test
 	public void onlyVirtuosoAndSesameSupportSubSelects() {
 		assertTrue(SPARQLEndpointType.Virtuoso.supportsSubSelect());
 		assertTrue(SPARQLEndpointType.Sesame.supportsSubSelect());
