@@ -32,6 +32,7 @@ import java.util.TreeSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.drasalio.jena_sparql_api.cache.core.QueryExecutionFactoryCacheEx;
 import org.drasalio.jena_sparql_api.cache.extra.CacheFrontend;
@@ -82,7 +83,7 @@ public class NumericDataPropertyCorrelationFinder implements CorrelationFinder<L
 	private int minNrOfinstances = 10;
 	
 	//progress monitoring
-	volatile int progress = 1;
+	final AtomicInteger progress = new AtomicInteger(1);
 
 	public NumericDataPropertyCorrelationFinder(){
 		// The cast selects the Connection constructor over the SPARQLEndpoint one for the null
@@ -104,11 +105,9 @@ public class NumericDataPropertyCorrelationFinder implements CorrelationFinder<L
 				throw new RuntimeException("Failed to load resource: " + schemaResourceName);
 			}
 			
-			InputStreamReader reader = new InputStreamReader(in);
-			
-			try {
+			try (InputStreamReader reader = new InputStreamReader(in)) {
 				RunScript.execute(conn, reader);
-			} catch (SQLException e) {
+			} catch (SQLException | IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -208,10 +207,10 @@ public class NumericDataPropertyCorrelationFinder implements CorrelationFinder<L
 					}
 					// progress starts at 1, so with step 10 the first log line reads 5% after the
 					// tenth task.
-					if(stepSize > 0 && progress % stepSize == 0){
-						logger.debug("Progress:" + 5*progress/stepSize + "%");
+					int done = progress.getAndIncrement();
+					if(stepSize > 0 && done % stepSize == 0){
+						logger.debug("Progress:" + 5*done/stepSize + "%");
 					}
-					progress++;
 				}
 				
 			});
@@ -293,7 +292,7 @@ public class NumericDataPropertyCorrelationFinder implements CorrelationFinder<L
 			throw new NoLinearCorrelationException(property1, property2, rValue, pValue);
 		} else {
 			//check if correlation is significant
-			if(pValue < 0.05 && rValue >= 0.6) {
+			if(pValue < 0.05 && Math.abs(rValue) >= 0.6) {
 				return correlation;
 			} else {
 				String property1 = data.attribute(0).name();
@@ -308,7 +307,7 @@ public class NumericDataPropertyCorrelationFinder implements CorrelationFinder<L
 		String query = String.format("SELECT ?o1 ?o2 WHERE {?s <%s> ?o1. ?s <%s> ?o2} LIMIT " + sampleSize, prop1, prop2);
 		query = String.format("SELECT ?o1 ?o2 WHERE {?s <%s> ?o1. ?s <%s> ?o2. FILTER NOT EXISTS{?s <%s> ?o3.FILTER(?o1 =! ?o3)} FILTER NOT EXISTS{?s <%s> ?o4.FILTER(?o2 =! ?o4)} } LIMIT " + sampleSize, prop1, prop2, prop1, prop2);
 		//group by subject and keep only subjects with exactly one value for each property
-		query = String.format("SELECT ?s (min(?o1) as ?o1) (min(?o2) as ?o2) WHERE {?s <%s> ?o1.?s <%s> ?o2. } GROUP BY ?s HAVING(count(?o1)=1 && count(?o2)=1) LIMIT 1000", prop1, prop2);
+		query = String.format("SELECT ?s (min(?o1) as ?o1) (min(?o2) as ?o2) WHERE {?s <%s> ?o1.?s <%s> ?o2. } GROUP BY ?s HAVING(count(?o1)=1 && count(?o2)=1) LIMIT " + sampleSize, prop1, prop2);
 		
 		//execute the query which retrieves subjects with both predicates
 		QueryExecution qe = qef.createQueryExecution(query);
@@ -368,8 +367,8 @@ public class NumericDataPropertyCorrelationFinder implements CorrelationFinder<L
 		String query = String.format("SELECT ?o WHERE {?s <%s> ?o.} LIMIT " + sampleSize, property);
 		QueryExecution qe = qef.createQueryExecution(query);
 		ResultSet rs = qe.execSelect();
-		// A property with no triples counts as not numeric. A single non-parseable object among
-		// the first 1000 also rejects the property.
+		// A property with no triples counts as not numeric. A single non-parseable or non-literal
+		// object among the first 1000 also rejects the property.
 		if(!rs.hasNext()){logger.debug(property + "\t:UNKNOWN");
 			return false;
 		}
@@ -377,7 +376,7 @@ public class NumericDataPropertyCorrelationFinder implements CorrelationFinder<L
 			QuerySolution qs = rs.next();
 			try {
 				Double.parseDouble(qs.getLiteral("o").getLexicalForm());
-			} catch (NumberFormatException e) {
+			} catch (NumberFormatException | ClassCastException e) {
 				logger.debug(property + "\t:FALSE");
 				qe.close();
 				return false;
@@ -412,6 +411,7 @@ public class NumericDataPropertyCorrelationFinder implements CorrelationFinder<L
 				QuerySolution qs = rs.next();
 				properties.add(qs.getResource("p").getURI());
 			}
+			qe.close();
 			
 			for(Iterator<String> iterator = properties.iterator(); iterator.hasNext();){
 				String property = iterator.next();
@@ -448,25 +448,28 @@ public class NumericDataPropertyCorrelationFinder implements CorrelationFinder<L
 			// first() and last() of a sorted pair, so the order stays consistent between write and
 			// lookup.
 			java.sql.ResultSet rs = SqlUtils.executeCore(conn, QUERY_LOOKUP, new Object[]{property1, property2});
-			if(rs.next()){
-				// Sample size 0 marks a pair that had too little shared data; see write(property1,
-				// property2).
-				int sampleSize = rs.getInt(3);
-				if(sampleSize == 0){
-					throw new NoInstanceDataException(property1, property2);
+			// Closing the statement also closes its result set.
+			try (java.sql.Statement statement = rs.getStatement()) {
+				if(rs.next()){
+					// Sample size 0 marks a pair that had too little shared data; see write(property1,
+					// property2).
+					int sampleSize = rs.getInt(3);
+					if(sampleSize == 0){
+						throw new NoInstanceDataException(property1, property2);
+					}
+					double rValue = rs.getDouble(4);
+					double pValue = rs.getDouble(5);
+					double regressionCoefficient = rs.getDouble(6);
+					//if regression coefficient is null and knowing correlation until this point
+					//is good, then the rs value was NULL in database and the correlation is
+					//not a linear one
+					if(rs.wasNull()){
+						throw new NoLinearCorrelationException(property1, property2, rValue, pValue);
+					}
+					double yIntercept = rs.getDouble(7);
+					LinearCorrelation correlation = new LinearCorrelation(property1, property2, sampleSize, rValue, pValue, regressionCoefficient, yIntercept);
+					return correlation;
 				}
-				double rValue = rs.getDouble(4);
-				double pValue = rs.getDouble(5);
-				double regressionCoefficient = rs.getDouble(6);
-				//if regression coefficient is null and knowing correlation until this point
-				//is good, then the rs value was NULL in database and the correlation is
-				//not a linear one
-				if(rs.wasNull()){
-					throw new NoLinearCorrelationException(property1, property2, rValue, pValue);
-				}
-				double yIntercept = rs.getDouble(7);
-				LinearCorrelation correlation = new LinearCorrelation(property1, property2, sampleSize, rValue, pValue, regressionCoefficient, yIntercept);
-				return correlation;
 			}
 		}
 		return null;
@@ -478,13 +481,7 @@ public class NumericDataPropertyCorrelationFinder implements CorrelationFinder<L
 	
 	private void write(String property1, String property2, Integer sampleSize, Double rValue, Double pValue, Double regressionCoefficient, Double yIntercept) throws SQLException{
 		if(useDatabase()){
-			// Every statistic is rounded to two decimals, e.g. 0.8765 becomes 0.88. A correlation
-			// read back from the cache therefore differs slightly from a freshly computed one.
-			SqlUtils.execute(conn, QUERY_INSERT, Void.class, new Object[]{property1, property2, sampleSize, 
-					rValue== null ? null : Math.round(rValue*100) / 100.0, 
-					pValue == null ? null : Math.round(pValue*100) / 100.0, 
-					regressionCoefficient == null ? null :Math.round(regressionCoefficient*100) / 100.0, 
-					yIntercept == null ? null : Math.round(yIntercept*100) / 100.0});
+			SqlUtils.execute(conn, QUERY_INSERT, Void.class, new Object[]{property1, property2, sampleSize, rValue, pValue, regressionCoefficient, yIntercept});
 		}
 	}
 	
