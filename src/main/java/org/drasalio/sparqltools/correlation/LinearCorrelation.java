@@ -82,31 +82,31 @@ public class LinearCorrelation extends Correlation implements Comparable<LinearC
             interpretation = String.format(templateNotSignificant, prop1, prop2, coefficient, pValue);
 
         } else {
-            String str1 = "";
+            String strength = "";
 
             // Each band includes its upper bound: |r| = 0.4 reads "weak to moderate", while 0.41
             // reads "moderate to strong".
             if (absCoefficient <= 0.2) {
-                str1 = "negligible to weak";
+                strength = "negligible to weak";
             } else if (absCoefficient <= 0.4) {
-            	str1 = "weak to moderate";
+            	strength = "weak to moderate";
             } else if (absCoefficient <= 0.6) {
-            	str1 = "moderate to strong";
+            	strength = "moderate to strong";
             } else {
-            	str1 = "strong";
+            	strength = "strong";
             }
             
-            String str2 = "";
+            String direction = "";
 
             if (coefficient > 0) {
-                str2 += ", positive";
+                direction += ", positive";
             } else if (coefficient < 0) {
-                str2 += ", negative";
+                direction += ", negative";
             }
 
-            // str2 carries its own leading comma so it sits right after str1, e.g. "A strong,
+            // direction carries its own leading comma so it sits right after strength, e.g. "A strong,
             // positive correlation"; for r = 0 no direction word appears.
-            interpretation = String.format(templateSignificant, str1, str2, prop1, prop2, coefficient, pValue);
+            interpretation = String.format(templateSignificant, strength, direction, prop1, prop2, coefficient, pValue);
         }
 
         return interpretation;
