@@ -467,8 +467,7 @@ public class NumericDataPropertyCorrelationFinder implements CorrelationFinder<L
 						throw new NoLinearCorrelationException(property1, property2, rValue, pValue);
 					}
 					double yIntercept = rs.getDouble(7);
-					LinearCorrelation correlation = new LinearCorrelation(property1, property2, sampleSize, rValue, pValue, regressionCoefficient, yIntercept);
-					return correlation;
+					return new LinearCorrelation(property1, property2, sampleSize, rValue, pValue, regressionCoefficient, yIntercept);
 				}
 			}
 		}

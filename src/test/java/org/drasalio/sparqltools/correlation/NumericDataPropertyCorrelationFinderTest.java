@@ -23,7 +23,7 @@ import org.drasalio.sparqltools.util.SPARQLEndpoint;
 import org.junit.Test;
 
 /**
- * Jobs 1-3 against the local endpoint that endpoint.sh starts with src/test/resources/endpoint.ttl; its URL
+ * The finder against the local endpoint that endpoint.sh starts with src/test/resources/endpoint.ttl; its URL
  * is the system property sparqltools.endpoint.
  */
 public class NumericDataPropertyCorrelationFinderTest {
